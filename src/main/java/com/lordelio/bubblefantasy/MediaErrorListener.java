@@ -16,7 +16,7 @@ class MediaErrorListener implements MediaPlayer.OnErrorListener {
    */
   @Override
   public boolean onError(MediaPlayer mediaplayer, int i, int j) {
-    onError(service.mediaPlayer, i, j);
+    service.onError(service.mediaPlayer, i, j);
     return true;
   }
   

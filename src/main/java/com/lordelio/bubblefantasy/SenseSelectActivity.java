@@ -184,7 +184,6 @@ public class SenseSelectActivity extends Activity {
         adView = AdBannerHelper.createBanner(this, parent);
       }
     }
-    adView = AdBannerHelper.createBanner(this, (LinearLayout) findViewById(R.id.main_layout));
 
     bindMusicService();
   }
