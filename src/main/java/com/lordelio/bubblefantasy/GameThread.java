@@ -51,9 +51,10 @@ class GameThread implements Runnable {
   private final int burstSound;
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-  private boolean running;
-  private boolean paused;
-  private boolean surfaceReady;
+  /** Read by the loop outside the lock. */
+  private volatile boolean running;
+  private volatile boolean paused;
+  private volatile boolean surfaceReady;
   private boolean over;
   private boolean hint;
   private int mode;

@@ -6,19 +6,14 @@ import android.view.View;
 /**
  * Closes the pause menu, shows the aim's path and lets the game go on.
  */
-class HintListener implements View.OnClickListener {
-  private final GameView view;
-  private final Dialog dialog;
-
+class HintListener extends ResumeListener {
   HintListener(GameView view, Dialog dialog) {
-    this.view = view;
-    this.dialog = dialog;
+    super(view, dialog);
   }
 
   @Override
   public void onClick(View v) {
-    dialog.dismiss();
     view.getGameThread().showHint();
-    view.getGameThread().resume();
+    super.onClick(v);
   }
 }

@@ -7,7 +7,7 @@ import android.view.View;
  * Closes the pause menu and lets the game go on.
  */
 class ResumeListener implements View.OnClickListener {
-  private final GameView view;
+  final GameView view;
   private final Dialog dialog;
 
   ResumeListener(GameView view, Dialog dialog) {

@@ -186,17 +186,7 @@ public class GameTest {
   }
 
   @Test
-  public void replayPlaysTheSameLevelAgainFromItsStart() throws Exception {
-    AlertDialog dialog = win();
-    dialog.findViewById(R.id.replay_btn).performClick();
-    assertFalse(dialog.isShowing());
-    assertFalse(game.gameView.isGameOver());
-    assertEquals(0, thread.getShootCount());
-    assertArrayEquals(layout(null, 0, 1), saved().getIntArray("cells"));
-  }
-
-  @Test
-  public void reachingTheLauncherRowLosesNextIsRefusedAndExitLeaves() {
+  public void reachingTheLauncherRowLosesNextIsRefusedAndReplayStartsAgain() {
     int[] chain = new int[3 * (GameThread.ROWS - 1)];
     for (int r = 0; r < GameThread.ROWS - 1; r++) {
       chain[3 * r] = r;
@@ -212,9 +202,11 @@ public class GameTest {
     dialog.findViewById(R.id.next_btn).performClick();
     assertTrue(dialog.isShowing());
     assertEquals(game.getString(R.string.cannot_enter_level), ShadowToast.getTextOfLatestToast());
-    dialog.findViewById(R.id.exit_btn).performClick();
+    dialog.findViewById(R.id.replay_btn).performClick();
     assertFalse(dialog.isShowing());
-    assertTrue(game.isFinishing());
+    assertFalse(game.gameView.isGameOver());
+    assertEquals(0, thread.getShootCount());
+    assertArrayEquals(layout(null, 0, 1), saved().getIntArray("cells"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.lordelio.bubblefantasy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +37,10 @@ public class LevelSelectTest {
     return ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
   }
 
-  /** Taps a level and returns the level that the game screen was started with, or 0. */
-  private int tap(int level) {
+  /** Taps a level; returns the game screen that it starts, or null. */
+  private Intent tap(int level) {
     grid.performItemClick(null, level - 1, level - 1);
-    Intent started = shadowOf(controller.get()).getNextStartedActivity();
-    return started == null ? 0 : started.getIntExtra("CurrentLevel", 0);
+    return shadowOf(controller.get()).getNextStartedActivity();
   }
 
   @Test
@@ -48,8 +49,8 @@ public class LevelSelectTest {
     assertEquals("1", cell(0));
     assertEquals("2\nlocked", cell(1));
     assertEquals("300\nlocked", cell(299));
-    assertEquals(1, tap(1));
-    assertEquals(0, tap(3));
+    assertEquals(1, tap(1).getIntExtra("CurrentLevel", 0));
+    assertNull(tap(3));
     assertEquals(controller.get().getString(R.string.cannot_enter_level), ShadowToast.getTextOfLatestToast());
   }
 
@@ -64,8 +65,8 @@ public class LevelSelectTest {
 
   @Test
   public void aLevelWonInTheGameShowsTheNextOpenOnReturn() {
-    tap(1);
-    Intent intent = shadowOf(controller.get()).peekNextStartedActivity();
+    Intent intent = tap(1);
+    controller.pause();
     ActivityController<FrozenBubble> play = Robolectric.buildActivity(FrozenBubble.class, intent);
     FrozenBubble game = play.setup(GameTest.board(1, 0, 3, 1, 0, 4, 1)).get();
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
@@ -73,11 +74,11 @@ public class LevelSelectTest {
       game.gameView.getGameThread().step();
     }
     AppHost.idle();
-    controller.pause();
-    game.finish();
+    ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exit_btn).performClick();
+    assertTrue(game.isFinishing());
     controller.resume();
     assertEquals("1\nbest 1", cell(0));
     assertEquals("2", cell(1));
-    assertEquals(2, tap(2));
+    assertEquals(2, tap(2).getIntExtra("CurrentLevel", 0));
   }
 }
