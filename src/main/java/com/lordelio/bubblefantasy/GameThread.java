@@ -286,14 +286,19 @@ class GameThread implements Runnable {
     if (mode != 1 || over || paused || shot != null) {
       return;
     }
-    shot = new float[] {LAUNCH_X, LAUNCH_Y, (float) (SPEED * Math.cos(angle)),
-        (float) (-SPEED * Math.sin(angle))};
+    shot = launch();
     shotColour = current;
     current = next;
     next = pickColour();
     shootCount++;
     hint = false;
     play(shootSound);
+  }
+
+  /** A bubble leaving the launcher at the present aim. */
+  private float[] launch() {
+    return new float[] {LAUNCH_X, LAUNCH_Y, (float) (SPEED * Math.cos(angle)),
+        (float) (-SPEED * Math.sin(angle))};
   }
 
   /**
@@ -465,8 +470,7 @@ class GameThread implements Runnable {
     paint.setStrokeWidth(3);
     paint.setStyle(Paint.Style.STROKE);
     if (hint) {
-      float[] s = {LAUNCH_X, LAUNCH_Y, (float) (SPEED * Math.cos(angle)),
-          (float) (-SPEED * Math.sin(angle))};
+      float[] s = launch();
       Path path = new Path();
       path.moveTo(s[0], s[1]);
       while (!hits(s[0], s[1])) {
