@@ -379,17 +379,18 @@ class GameThread implements Runnable {
     for (int cell : cells[ROWS - 1]) {
       reachedLauncher |= cell != 0;
     }
-    if (colours().isEmpty()) {
+    ArrayList<Integer> left = colours();
+    if (left.isEmpty()) {
       finish(1);
     }
     else if (reachedLauncher) {
       finish(2);
     }
     else {
-      if (!colours().contains(current)) {
+      if (!left.contains(current)) {
         current = pickColour();
       }
-      if (!colours().contains(next)) {
+      if (!left.contains(next)) {
         next = pickColour();
       }
     }
