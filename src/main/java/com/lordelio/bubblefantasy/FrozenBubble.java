@@ -134,7 +134,7 @@ public class FrozenBubble extends Activity {
     // Defaults to level 1. GameView.setLevel subtracts 1, so level 1 becomes index 0.
     int l = i.getIntExtra("CurrentLevel", 1);
 
-    gameView = (GameView) findViewById(R.id.game_view);
+    gameView = findViewById(R.id.game_view);
     gameView.setLevel(l);
     gameView.activity = this;
     gameThread = gameView.getGameThread();
@@ -146,13 +146,13 @@ public class FrozenBubble extends Activity {
 
     applyFullScreen();
 
-    backButton = (ImageButton) findViewById(R.id.back_button);
+    backButton = findViewById(R.id.back_button);
     backButton.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         finish();
       }
     });
-    menuButton = (ImageButton) findViewById(R.id.menu_button);
+    menuButton = findViewById(R.id.menu_button);
     menuButton.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         // musicService can still be null here if the binding has not connected yet.

@@ -104,21 +104,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     dialog.setContentView(pauseMenu);
 
     // 绑定事件
-    Button hintButton = (Button) pauseMenu.findViewById(R.id.hint_btn);
+    Button hintButton = pauseMenu.findViewById(R.id.hint_btn);
     hintButton.setOnClickListener(new HintListener(this, dialog));
 
-    Button resumeButton = (Button) pauseMenu.findViewById(R.id.resume_btn);
+    Button resumeButton = pauseMenu.findViewById(R.id.resume_btn);
     resumeButton.setOnClickListener(new ResumeListener(this, dialog));
 
-    Button retryButton = (Button) pauseMenu.findViewById(R.id.retry_btn);
+    Button retryButton = pauseMenu.findViewById(R.id.retry_btn);
     retryButton.setOnClickListener(new RetryListener(this, dialog));
 
     // 状态绑定
-    CheckBox bgMusicCheckbox = (CheckBox) pauseMenu.findViewById(R.id.bg_music_checkbox);
+    CheckBox bgMusicCheckbox = pauseMenu.findViewById(R.id.bg_music_checkbox);
     bgMusicCheckbox.setChecked(settings.getBoolean("BackgroundMusicState", true));
     bgMusicCheckbox.setOnCheckedChangeListener(new MusicSwitchListener(this, service));
 
-    CheckBox gameSoundCheckbox = (CheckBox) pauseMenu.findViewById(R.id.game_sound_checkbox);
+    CheckBox gameSoundCheckbox = pauseMenu.findViewById(R.id.game_sound_checkbox);
     gameSoundCheckbox.setChecked(settings.getBoolean("GameSoundState", true));
     gameSoundCheckbox.setOnCheckedChangeListener(new SoundSwitchListener(this));
 
@@ -149,7 +149,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     resultDialgoView.requestFocus();
 
     AlertDialog d = new AlertDialog.Builder(context).setView(resultDialgoView).create();
-    ImageView resultImage = (ImageView) resultDialgoView.findViewById(R.id.dialog_imageview);
+    ImageView resultImage = resultDialgoView.findViewById(R.id.dialog_imageview);
     if (1 == type) {
       resultImage.setImageResource(R.drawable.success_dialog);
     }
@@ -158,9 +158,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // 绑定事件
-    ImageButton replayButton = (ImageButton) resultDialgoView.findViewById(R.id.replay_btn);
-    ImageButton exitButton = (ImageButton) resultDialgoView.findViewById(R.id.exit_btn);
-    ImageButton nextButton = (ImageButton) resultDialgoView.findViewById(R.id.next_btn);
+    ImageButton replayButton = resultDialgoView.findViewById(R.id.replay_btn);
+    ImageButton exitButton = resultDialgoView.findViewById(R.id.exit_btn);
+    ImageButton nextButton = resultDialgoView.findViewById(R.id.next_btn);
 
     replayButton.setOnClickListener(new ReplayListener(this, d));
     exitButton.setOnClickListener(new ExitListener(this, d));

@@ -72,7 +72,7 @@ public class LevelSelectActivity extends BaseActivity implements AdapterView.OnI
     context = this;
     settings = new SettingsStore(this);
     
-    this.levelGrid = (GridView) findViewById(R.id.level_grid);
+    this.levelGrid = findViewById(R.id.level_grid);
 
     this.levels = new ArrayList();
     boolean unlocked;

@@ -112,16 +112,16 @@ public class SenseSelectActivity extends Activity {
 
     MenuClickListener clickListener = new MenuClickListener(this);
 
-    ImageButton helpButton = (ImageButton) findViewById(R.id.btn_help);
+    ImageButton helpButton = findViewById(R.id.btn_help);
     helpButton.setOnClickListener(clickListener);
 
-    ImageButton socialButton = (ImageButton) findViewById(R.id.btn_social);
+    ImageButton socialButton = findViewById(R.id.btn_social);
     socialButton.setOnClickListener(clickListener);
 
-    ImageButton shopButton = (ImageButton) findViewById(R.id.btn_shop);
+    ImageButton shopButton = findViewById(R.id.btn_shop);
     shopButton.setOnClickListener(clickListener);
 
-    ImageButton settingButton = (ImageButton) findViewById(R.id.btn_setting);
+    ImageButton settingButton = findViewById(R.id.btn_setting);
     settingButton.setOnClickListener(clickListener);
 
     context = this;
@@ -180,7 +180,7 @@ public class SenseSelectActivity extends Activity {
       // missing switch means on.
       boolean ad = !("off".equalsIgnoreCase(bannerAdSwitch) || "0".equalsIgnoreCase(bannerAdSwitch) || "false".equalsIgnoreCase(bannerAdSwitch));
       if (ad) {
-        LinearLayout parent = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout parent = findViewById(R.id.main_layout);
         adView = AdBannerHelper.createBanner(this, parent);
       }
     }

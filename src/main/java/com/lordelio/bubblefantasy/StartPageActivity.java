@@ -87,14 +87,14 @@ public class StartPageActivity extends Activity {
     // volume keys control the music stream
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    startButton = (ImageButton) findViewById(R.id.start_btn);
+    startButton = findViewById(R.id.start_btn);
     startButton.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         openLevelSelect();
       }
     });
 
-    musicCheckBox = (CheckBox) findViewById(R.id.bg_music_checkbox);
+    musicCheckBox = findViewById(R.id.bg_music_checkbox);
     musicCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The setting is stored before acting, so other screens read the new value on their next
@@ -120,14 +120,14 @@ public class StartPageActivity extends Activity {
       }
     });
 
-    soundCheckBox = (CheckBox) findViewById(R.id.game_sound_checkbox);
+    soundCheckBox = findViewById(R.id.game_sound_checkbox);
     soundCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         settings.putBoolean("GameSoundState", isChecked);
       }
     });
 
-    exitButton = (ImageButton) findViewById(R.id.quit_btn);
+    exitButton = findViewById(R.id.quit_btn);
     exitButton.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         // The quit button takes the same path as the back key.
