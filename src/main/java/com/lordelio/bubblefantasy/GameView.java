@@ -144,12 +144,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
       settings.putBoolean("UnLockedFlagLevel" + (gameThread.getLevelIndex() + 2), true);
     }
 
-    View resultDialgoView = LayoutInflater.from(context).inflate(R.layout.result_dialog, null);
-    resultDialgoView.setFocusableInTouchMode(true);
-    resultDialgoView.requestFocus();
+    View resultDialogView = LayoutInflater.from(context).inflate(R.layout.result_dialog, null);
+    resultDialogView.setFocusableInTouchMode(true);
+    resultDialogView.requestFocus();
 
-    AlertDialog d = new AlertDialog.Builder(context).setView(resultDialgoView).create();
-    ImageView resultImage = resultDialgoView.findViewById(R.id.dialog_imageview);
+    AlertDialog d = new AlertDialog.Builder(context).setView(resultDialogView).create();
+    ImageView resultImage = resultDialogView.findViewById(R.id.dialog_imageview);
     if (1 == type) {
       resultImage.setImageResource(R.drawable.success_dialog);
     }
@@ -158,9 +158,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // 绑定事件
-    ImageButton replayButton = resultDialgoView.findViewById(R.id.replay_btn);
-    ImageButton exitButton = resultDialgoView.findViewById(R.id.exit_btn);
-    ImageButton nextButton = resultDialgoView.findViewById(R.id.next_btn);
+    ImageButton replayButton = resultDialogView.findViewById(R.id.replay_btn);
+    ImageButton exitButton = resultDialogView.findViewById(R.id.exit_btn);
+    ImageButton nextButton = resultDialogView.findViewById(R.id.next_btn);
 
     replayButton.setOnClickListener(new ReplayListener(this, d));
     exitButton.setOnClickListener(new ExitListener(this, d));
