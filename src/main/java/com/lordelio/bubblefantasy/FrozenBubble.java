@@ -57,7 +57,7 @@ public class FrozenBubble extends Activity {
       musicService = ((ServiceBinder) service).getService();
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
   };
 

@@ -35,7 +35,7 @@ public class LevelSelectActivity extends BaseActivity implements AdapterView.OnI
       musicService = ((ServiceBinder) service).getService();
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
   };
 

@@ -34,7 +34,7 @@ public class SenseSelectActivity extends Activity {
       musicService = ((ServiceBinder) binder).getService();
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
   };
 

@@ -42,7 +42,7 @@ public class StartPageActivity extends Activity {
       musicService = ((ServiceBinder) service).getService();
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
   };
   private AdView adView;
