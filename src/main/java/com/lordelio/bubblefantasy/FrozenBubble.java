@@ -130,12 +130,12 @@ public class FrozenBubble extends Activity {
 
     // --- Get level
 
-    Intent i = getIntent();
+    Intent intent = getIntent();
     // Defaults to level 1. GameView.setLevel subtracts 1, so level 1 becomes index 0.
-    int l = i.getIntExtra("CurrentLevel", 1);
+    int currentLevel = intent.getIntExtra("CurrentLevel", 1);
 
     gameView = findViewById(R.id.game_view);
-    gameView.setLevel(l);
+    gameView.setLevel(currentLevel);
     gameView.activity = this;
     gameThread = gameView.getGameThread();
     // There is state to restore only when the activity is being recreated.

@@ -62,14 +62,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
   /**
    * Creates a GameView whose game thread is set up from the given data.
    */
-  public GameView(Context c, final byte[] b, final int offset) {
+  public GameView(Context c, final byte[] levelData, final int offset) {
     super(c);
     context = c;
     SurfaceHolder holder = getHolder();
     holder.addCallback(this);
 
-    // b and offset are passed unchanged to the GameThread.
-    gameThread = new GameThread(this, holder, b, offset);
+    // levelData and offset are passed unchanged to the GameThread.
+    gameThread = new GameThread(this, holder, levelData, offset);
 
     setFocusable(true); // make sure we get key events
     setFocusableInTouchMode(true);

@@ -6,8 +6,8 @@ class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
   final MusicService service;
 
-  MediaErrorListener(MusicService musicservice) {
-    this.service = musicservice;
+  MediaErrorListener(MusicService service) {
+    this.service = service;
   }
 
   /**
@@ -15,8 +15,8 @@ class MediaErrorListener implements MediaPlayer.OnErrorListener {
    * OnCompletionListener.
    */
   @Override
-  public boolean onError(MediaPlayer mediaplayer, int i, int j) {
-    service.onError(service.mediaPlayer, i, j);
+  public boolean onError(MediaPlayer player, int what, int extra) {
+    service.onError(service.mediaPlayer, what, extra);
     return true;
   }
   
