@@ -80,7 +80,7 @@ public class LevelSelectActivity extends BaseActivity implements AdapterView.OnI
     // Levels run 1 to 300. lastUnlockedLevel ends as the highest unlocked number, or 1 when none
     // are unlocked.
     for (int i = 1; i <= 300; i++) {
-      levels.add(new Integer(i));
+      levels.add(i);
 
       unlocked = settings.getBoolean("UnLockedFlagLevel" + i, false);
       if (unlocked) {
